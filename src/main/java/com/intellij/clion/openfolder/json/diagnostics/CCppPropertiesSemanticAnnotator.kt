@@ -48,7 +48,7 @@ class CCppPropertiesSemanticAnnotator : Annotator, DumbAware {
     // configuration is active.
     if (maybeReportUnsupportedFieldWarning(element, holder, UNSUPPORTED_TOP_FIELD_NAMES)) return
     val correspondingConfiguration = findCorrespondingConfiguration(element)
-    val correspondingConfigurationId = correspondingConfiguration?.let { findConfigurationId(it) }
+    val correspondingConfigurationId = correspondingConfiguration?.findConfigurationId()
     // Only elements inside the active configuration go on; a null id matches only a null active
     // name, which lets top-level elements through.
     if (correspondingConfigurationId != cppProperties.configuration?.name) return
@@ -264,4 +264,42 @@ class CCppPropertiesSemanticAnnotator : Annotator, DumbAware {
 
     return false
   }
+}
+
+internal val UNSUPPORTED_TOP_FIELD_NAMES = setOf(
+  "env",
+  "enableConfigurationSquiggles",
+)
+internal val UNSUPPORTED_CONFIGURATION_FIELD_NAMES = setOf(
+  "intelliSenseMode",
+  "configurationProvider",
+  "windowsSdkVersion",
+  "dotConfig",
+  "customConfigurationVariables",
+  "browse",
+  "recursiveIncludes",
+)
+
+internal fun JsonObject.findConfigurationId(): String? {
+  val name = findProperty("name")
+  // Null when "name" is missing or its value is not a string literal.
+  return (name?.value as? JsonStringLiteral)?.value
+}
+
+// Walks up from the element to the object that is an item of the "configurations" array.
+internal fun findCorrespondingConfiguration(element: JsonElement): JsonObject? {
+  var current: JsonElement? = element
+  while (current != null) {
+    val container = current as? JsonObject
+    val array = container?.parent as? JsonArray
+    val root = array?.parent as? JsonProperty
+    // Stops at the first object sitting directly in an array under a property named
+    // "configurations", even when that property is nested rather than top-level.
+    if (root?.name == "configurations") {
+      return container
+    }
+    // The walk ends with null when a parent is not a JsonElement, such as the file itself.
+    current = current.parent as? JsonElement
+  }
+  return null
 }
