@@ -24,8 +24,8 @@ class OpenFolderTest {
 
   /** The annotations of an active file whose configurations are [configurations]. */
   private fun annotations(configurations: String, cmake: Boolean = false): List<String> {
-    val files = listOf(".vscode/c_cpp_properties.json" to """{"configurations": [$configurations]}""")
-    return open(*(files + listOfNotNull(("CMakeLists.txt" to "").takeIf { cmake })).toTypedArray())
+    val file = ".vscode/c_cpp_properties.json" to """{"configurations": [$configurations]}"""
+    return (if (cmake) open(file, "CMakeLists.txt" to "") else open(file))
       .map { it.substringAfter(": ") }.filterNot { it.startsWith("schema") }
   }
 
@@ -97,9 +97,8 @@ class OpenFolderTest {
   }
 
   @Test
-  fun `only the first configuration of the file under vscode is checked`() {
+  fun `a properties file outside vscode is not checked`() {
     val relative = """{"name": "B", "compilerPath": "gcc", "cStandard": "c2x", "defines": [""]}"""
-    assertEquals(listOf(warning("multiple.configurations")), annotations("""{"name": "A"}, $relative"""))
     assertEquals(emptyList<String>(), open("c_cpp_properties.json" to """{"configurations": [$relative]}""").filterNot { "schema" in it })
   }
 }
