@@ -178,11 +178,11 @@ class CCppPropertiesSemanticAnnotator : Annotator, DumbAware {
     if (!value.value) return false
 
     val configurationsService = element.project.service<CCppPropertiesService>()
-    val cppProperties = configurationsService.configurations
+    val propertiesConfigurations = configurationsService.configurations
 
     // True when every workspace configuration is already in this file's configurations; this is
     // also true when the workspace has none, so merging adds nothing.
-    val areAllProjectConfigsContained = OCWorkspace.getInstance(element.project).configurations.all { cppProperties.contains(it) }
+    val areAllProjectConfigsContained = OCWorkspace.getInstance(element.project).configurations.all { propertiesConfigurations.contains(it) }
 
     if (areAllProjectConfigsContained) {
       holder.newAnnotation(HighlightSeverity.WARNING,
@@ -227,10 +227,10 @@ class CCppPropertiesSemanticAnnotator : Annotator, DumbAware {
     if (value.value) return false
 
     val configurationsService = element.project.service<CCppPropertiesService>()
-    val cppProperties = configurationsService.configurations
+    val propertiesConfigurations = configurationsService.configurations
 
     // Any workspace configuration missing from this file would be dropped without merging.
-    val isAnyProjectConfigNotContained = OCWorkspace.getInstance(element.project).configurations.any { !cppProperties.contains(it) }
+    val isAnyProjectConfigNotContained = OCWorkspace.getInstance(element.project).configurations.any { !propertiesConfigurations.contains(it) }
 
     if (isAnyProjectConfigNotContained) {
       holder.newAnnotation(HighlightSeverity.WARNING,
