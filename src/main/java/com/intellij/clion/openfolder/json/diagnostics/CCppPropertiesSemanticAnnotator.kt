@@ -292,10 +292,10 @@ internal fun findCorrespondingConfiguration(element: JsonElement): JsonObject? {
   while (current != null) {
     val container = current as? JsonObject
     val array = container?.parent as? JsonArray
-    val root = array?.parent as? JsonProperty
+    val arrayProperty = array?.parent as? JsonProperty
     // Stops at the first object sitting directly in an array under a property named
     // "configurations", even when that property is nested rather than top-level.
-    if (root?.name == "configurations") {
+    if (arrayProperty?.name == "configurations") {
       return container
     }
     // The walk ends with null when a parent is not a JsonElement, such as the file itself.
